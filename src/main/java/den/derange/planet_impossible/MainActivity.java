@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity {
         // from it.
         _location = Environment.getExternalStorageDirectory().getAbsolutePath()+"/games/com.mojang/minecraftWorlds/";
         InputStream is;
-        ZipInputStream zis;
+        ZipInputStream zis = null;
         // Creates the root folder first so that entries at the top level can be opened for
         // writing.
         _dirChecker("");
@@ -127,16 +127,22 @@ public class MainActivity extends AppCompatActivity {
                 if(!ze.isDirectory())
                 {
                     FileOutputStream fout = new FileOutputStream(_location + ze.getName());
-                    // read returns -1 at the end of the current entry, not the whole zip, so each
-                    // file gets only its own bytes.
-                    while ((count = zis.read(buffer)) != -1)
+                    try
                     {
-                        baos.write(buffer, 0, count);
-                        byte[] bytes = baos.toByteArray();
-                        fout.write(bytes);
-                        baos.reset();
+                        // read returns -1 at the end of the current entry, not the whole zip, so each
+                        // file gets only its own bytes.
+                        while ((count = zis.read(buffer)) != -1)
+                        {
+                            baos.write(buffer, 0, count);
+                            byte[] bytes = baos.toByteArray();
+                            fout.write(bytes);
+                            baos.reset();
+                        }
                     }
-                    fout.close();
+                    finally
+                    {
+                        fout.close();
+                    }
                 }
                 else
                 {
@@ -157,6 +163,18 @@ public class MainActivity extends AppCompatActivity {
         {
             loadingListener.onFailure();
             e.printStackTrace();
+        }
+        finally
+        {
+            // On the error path the zip stream, and with it the asset stream, is still open.
+            try
+            {
+                if (zis != null) zis.close();
+            }
+            catch(IOException e)
+            {
+                e.printStackTrace();
+            }
         }
         return complete;
     }
