@@ -32,8 +32,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         StartAppSDK.init(this, "YOUR_STARTAPP_APP_ID", true);
         setContentView(R.layout.activity_main);
-        install = (Button) findViewById(R.id.button_install);
-        launch = (Button) findViewById(R.id.button_launch);
+        install = findViewById(R.id.button_install);
+        launch = findViewById(R.id.button_launch);
 
 
         launch.setOnClickListener(new View.OnClickListener() {
