@@ -13,7 +13,6 @@ import android.widget.Button;
 import com.startapp.android.publish.StartAppAd;
 import com.startapp.android.publish.StartAppSDK;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -120,7 +119,6 @@ public class MainActivity extends AppCompatActivity {
             ZipEntry ze;
             while ((ze = zis.getNextEntry()) != null)
             {
-                ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
                 int count;
 
@@ -133,10 +131,7 @@ public class MainActivity extends AppCompatActivity {
                         // file gets only its own bytes.
                         while ((count = zis.read(buffer)) != -1)
                         {
-                            baos.write(buffer, 0, count);
-                            byte[] bytes = baos.toByteArray();
-                            fout.write(bytes);
-                            baos.reset();
+                            fout.write(buffer, 0, count);
                         }
                     }
                     finally
